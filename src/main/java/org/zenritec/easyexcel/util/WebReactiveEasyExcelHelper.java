@@ -11,12 +11,14 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.io.buffer.DataBuffer;
 import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.server.reactive.ServerHttpResponse;
 import org.zenritec.commons.api.ResultCodeEnum;
 import org.zenritec.sdk.toolkit.constants.CharsetConstants;
+import reactor.core.publisher.Mono;
 
 @SuppressWarnings("unused")
 public abstract class WebReactiveEasyExcelHelper extends EasyExcelHelper {
@@ -49,8 +51,10 @@ public abstract class WebReactiveEasyExcelHelper extends EasyExcelHelper {
         // status.
         setExportExcelResponseHeader(response, fileName);
         try {
-            write(response.bufferFactory().allocateBuffer().asOutputStream(), clazz, columnNameList, Boolean.FALSE, dataList,
+            DataBuffer buffer = response.bufferFactory().allocateBuffer();
+            write(buffer.asOutputStream(), clazz, columnNameList, Boolean.FALSE, dataList,
                     writeHandlers);
+            response.writeWith(Mono.just(buffer)).subscribe();
         } catch (Exception e) {
             log.error("Download file failed.", e);
             // Content type stays JSON and the success headers already set are left in place; only
