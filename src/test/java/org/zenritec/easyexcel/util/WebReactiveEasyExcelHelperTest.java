@@ -82,8 +82,9 @@ class WebReactiveEasyExcelHelperTest {
     @Test
     void protectsSheetWithGivenOrDefaultPassword() throws Exception {
         WebReactiveEasyExcelHelper.exportExcel(response, "s.xlsx", Row.class, ROWS, new LockedWriteHandler("secret"));
-        assertTrue(sheet(response).validateSheetPassword("secret"));
-        assertFalse(sheet(response).validateSheetPassword("other"));
+        XSSFSheet sheet = sheet(response);
+        assertTrue(sheet.validateSheetPassword("secret"));
+        assertFalse(sheet.validateSheetPassword("other"));
         MockServerHttpResponse byDefault = new MockServerHttpResponse();
         WebReactiveEasyExcelHelper.exportExcel(byDefault, "d.xlsx", Row.class, ROWS, new LockedWriteHandler());
         assertTrue(sheet(byDefault).validateSheetPassword(DateTimeUtil.today()));
